@@ -1,0 +1,5 @@
+package com.fenbetec.volumebooster;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
