@@ -2,6 +2,7 @@ package com.fenbetec.volumebooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +127,7 @@ public class MainActivityTest {
         Dialog rating = ShadowDialog.getLatestDialog();
         assertNotSame(progress, rating);
         assertTrue(rating.isShowing());
-        assertTrue(rating.findViewById(R.id.i_love_it) != null);
+        assertNotNull(rating.findViewById(R.id.i_love_it));
     }
 
     @Test
