@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +39,12 @@ public class MainActivityTest {
 
     private MainActivity activity;
 
-    private MainActivity start() {
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return activity;
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences("VolumeBooster", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("VolumeBooster", Context.MODE_PRIVATE);
     }
 
     private AudioManager audio() {
@@ -82,7 +82,6 @@ public class MainActivityTest {
 
     @Test
     public void startRestoresTheSavedVolumes() {
-        start();
         prefs().edit().putInt("systemVolume", 1).putInt("mediaVolume", 2).putInt("notifyVolume", 3).commit();
         start();
         for (int i = 0; i < 3; i++) {
@@ -108,7 +107,6 @@ public class MainActivityTest {
 
     @Test
     public void boostRaisesEverythingToTheMaximumThenAsksForARating() {
-        start();
         prefs().edit().putInt("systemVolume", 1).putInt("mediaVolume", 1).putInt("notifyVolume", 1).commit();
         start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
