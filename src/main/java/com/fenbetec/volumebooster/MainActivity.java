@@ -64,11 +64,16 @@ public class MainActivity extends Activity {
 	// vibrator service
 	private Vibrator vib = null;
 
+	// equalizer on the global output mix, made by the first boost and reused by the next ones
+	private Equalizer mEqualizer = null;
+
 	// enhance sound by boosting all bands of the equalizer to max
 	protected void boostEqualizer() {
 
 		// get sound properties
-		Equalizer mEqualizer = new Equalizer(5, 0);
+		if (mEqualizer == null) {
+			mEqualizer = new Equalizer(5, 0);
+		}
 		// Session 0 attaches the equalizer to the global output mix. Index 1 of
 		// getBandLevelRange() is the upper bound in millibels.
 		short maxBandLevelRange = mEqualizer.getBandLevelRange()[1];
@@ -408,12 +413,16 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// close dialog after optimization done
-			progressDialog.dismiss();
+			// A rotation or finish while the task slept destroys the activity with its windows:
+			// then neither the progress dialog nor the rating dialog is touched.
+			if (!isDestroyed()) {
+				// close dialog after optimization done
+				progressDialog.dismiss();
 
-			// With the rater's threshold of 1, the rating dialog appears after every boost until
-			// the user picks the rate option. The return value is ignored.
-			AppRater.app_launched(MainActivity.this);
+				// With the rater's threshold of 1, the rating dialog appears after every boost until
+				// the user picks the rate option. The return value is ignored.
+				AppRater.app_launched(MainActivity.this);
+			}
 
 			// save boosted volume levels
 			SharedPreferences.Editor editor = mySettings.edit();

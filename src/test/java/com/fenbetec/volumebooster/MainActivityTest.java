@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +127,23 @@ public class MainActivityTest {
         assertNotSame(progress, rating);
         assertTrue(rating.isShowing());
         assertNotNull(rating.findViewById(R.id.i_love_it));
+    }
+
+    @Test
+    public void boostEndingAfterARotationOpensNoDialogOnTheOldScreen() {
+        prefs().edit().putInt("systemVolume", 1).putInt("mediaVolume", 1).putInt("notifyVolume", 1).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        activity.findViewById(R.id.boostButton).performClick();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(max(i), prefs().getInt(KEYS[i], -1));
+        }
     }
 
     @Test
