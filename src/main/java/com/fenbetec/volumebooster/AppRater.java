@@ -65,7 +65,7 @@ public class AppRater {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_dialog);
 
-        Button OKButton = (Button) dialog.findViewById(R.id.i_love_it);
+        Button OKButton = dialog.findViewById(R.id.i_love_it);
         OKButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenbetec.volumebooster")));
@@ -77,14 +77,14 @@ public class AppRater {
             }
         });
 
-        Button MayBeLaterButton = (Button) dialog.findViewById(R.id.maybe_later);
+        Button MayBeLaterButton = dialog.findViewById(R.id.maybe_later);
         MayBeLaterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        Button AnotherCoolApp = (Button) dialog.findViewById(R.id.another_cool_app_btn);
+        Button AnotherCoolApp = dialog.findViewById(R.id.another_cool_app_btn);
         AnotherCoolApp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Fenbetec Apps")));

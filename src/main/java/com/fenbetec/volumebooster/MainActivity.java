@@ -131,7 +131,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// get ads
-		this.mAdView = (AdView) findViewById(R.id.adView);
+		this.mAdView = findViewById(R.id.adView);
 		// The same request object is reused for the interstitial at the end of onCreate.
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
@@ -142,20 +142,20 @@ public class MainActivity extends Activity {
 		((TextView) findViewById(R.id.textView1)).setTypeface(tf);
 		((TextView) findViewById(R.id.textView2)).setTypeface(tf);
 		((TextView) findViewById(R.id.textView3)).setTypeface(tf);
-		this.mediaProgress = (TextView) findViewById(R.id.mediaProgressView);
+		this.mediaProgress = findViewById(R.id.mediaProgressView);
 		this.mediaProgress.setTypeface(tf);
 		((TextView) findViewById(R.id.mediaView)).setTypeface(tf);
-		this.systemProgress = (TextView) findViewById(R.id.systemProgressView);
+		this.systemProgress = findViewById(R.id.systemProgressView);
 		this.systemProgress.setTypeface(tf);
 		((TextView) findViewById(R.id.systemView)).setTypeface(tf);
-		this.notifyProgress = (TextView) findViewById(R.id.noticesProgressView);
+		this.notifyProgress = findViewById(R.id.noticesProgressView);
 		this.notifyProgress.setTypeface(tf);
 		((TextView) findViewById(R.id.noticesView)).setTypeface(tf);
 
 		// get seekbars
-		systemVolumeBar = (SeekBar) findViewById(R.id.systemSeekBar);
-		mediaVolumeBar = (SeekBar) findViewById(R.id.mediaSeekBar);
-		notifyVolumeBar = (SeekBar) findViewById(R.id.notifySeekBar);
+		systemVolumeBar = findViewById(R.id.systemSeekBar);
+		mediaVolumeBar = findViewById(R.id.mediaSeekBar);
+		notifyVolumeBar = findViewById(R.id.notifySeekBar);
 
 		// get vibrator service
 		vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
