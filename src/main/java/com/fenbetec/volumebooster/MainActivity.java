@@ -170,9 +170,8 @@ public class MainActivity extends Activity {
 		systemMax = audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		// A missing preference defaults to the stream maximum, so on the first run all three
 		// streams are set to full volume.
-		this.systemProgress.setText(new StringBuilder(String.valueOf(
-				mySettings.getInt("systemVolume", systemMax))
-				+ "/" + systemMax));
+		this.systemProgress.setText(mySettings.getInt("systemVolume", systemMax)
+				+ "/" + systemMax);
 
 		// set current system volume
 		audio.setStreamVolume(AudioManager.STREAM_SYSTEM,
@@ -190,9 +189,7 @@ public class MainActivity extends Activity {
 					// also runs this code, writes the stream and commits the preference.
 					public void onProgressChanged(SeekBar seekBar, int progress,
 							boolean fromUser) {
-						systemProgress.setText(new StringBuilder(String
-								.valueOf(progress)
-								+ "/" + systemMax));
+						systemProgress.setText(progress + "/" + systemMax);
 
 						audio.setStreamVolume(AudioManager.STREAM_SYSTEM, progress,
 								AudioManager.FLAG_PLAY_SOUND);
@@ -217,8 +214,8 @@ public class MainActivity extends Activity {
 
 		// get max media audio volume
 		mediaMax = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		this.mediaProgress.setText(new StringBuilder(String.valueOf(mySettings
-				.getInt("mediaVolume", mediaMax) + "/" + mediaMax)));
+		this.mediaProgress.setText(mySettings
+				.getInt("mediaVolume", mediaMax) + "/" + mediaMax);
 
 		// set current media volume
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC,
@@ -231,9 +228,7 @@ public class MainActivity extends Activity {
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						mediaProgress.setText(new StringBuilder(String
-								.valueOf(progress)
-								+ "/" + mediaMax));
+						mediaProgress.setText(progress + "/" + mediaMax);
 
 						audio.setStreamVolume(AudioManager.STREAM_MUSIC,
 								progress, AudioManager.FLAG_PLAY_SOUND);
@@ -258,8 +253,8 @@ public class MainActivity extends Activity {
 
 		// get max notifications audio volume
 		notifyMax = audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-		this.notifyProgress.setText(new StringBuilder(String.valueOf(mySettings
-				.getInt("notifyVolume", notifyMax) + "/" + notifyMax)));
+		this.notifyProgress.setText(mySettings
+				.getInt("notifyVolume", notifyMax) + "/" + notifyMax);
 
 		// set current notifications volume
 		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
@@ -273,9 +268,7 @@ public class MainActivity extends Activity {
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						notifyProgress.setText(new StringBuilder(String
-								.valueOf(progress)
-								+ "/" + notifyMax));
+						notifyProgress.setText(progress + "/" + notifyMax);
 
 						audio.setStreamVolume(
 								AudioManager.STREAM_NOTIFICATION, progress,
