@@ -24,7 +24,7 @@ public class AppRater {
      * "dontshowagain" is set.
      */
     public static Boolean app_launched(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("VolumeBooster", 0);
+        SharedPreferences prefs = context.getSharedPreferences("VolumeBooster", Context.MODE_PRIVATE);
 
         //User opted never rate: stop
         if(prefs.getBoolean("dontshowagain", false)) {

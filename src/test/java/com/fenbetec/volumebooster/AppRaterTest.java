@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppRaterTest {
 
     private final Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    private final SharedPreferences prefs = activity.getSharedPreferences("VolumeBooster", 0);
+    private final SharedPreferences prefs = activity.getSharedPreferences("VolumeBooster", Activity.MODE_PRIVATE);
 
     private Dialog launch() {
         assertFalse(AppRater.app_launched(activity));
