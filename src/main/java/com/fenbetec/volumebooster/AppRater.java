@@ -40,9 +40,6 @@ public class AppRater {
         // pressed.
         ed.commit();
 
-        //Date firstlaunch
-        long date_firstlaunch = prefs.getLong("date_firstlaunch", 0);
-
         //Launch count
         if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
                 // The editor is passed along so the rate button can set "dontshowagain" in the

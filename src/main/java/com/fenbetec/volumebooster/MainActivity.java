@@ -95,10 +95,9 @@ public class MainActivity extends Activity {
 		if (System.currentTimeMillis() - date_lastBack < 5000) {
 			super.onBackPressed();
 		} else {
-			Toast toast = Toast.makeText(this,
+			Toast.makeText(this,
 					"Press back button twice to exit Volume Booster.",
-					Toast.LENGTH_SHORT);
-			toast.show();
+					Toast.LENGTH_SHORT).show();
 		}
 		// This is updated on every press, so each press starts a new 5-second window.
 		date_lastBack = System.currentTimeMillis();
@@ -111,10 +110,9 @@ public class MainActivity extends Activity {
 		vib.vibrate(50);
 
 		// boost volume
-		BoostDialogTask task = new BoostDialogTask();
 		// The background thread only sleeps. All view and audio changes run on the UI thread
 		// through publishProgress.
-		task.execute();
+		new BoostDialogTask().execute();
 	}
 
 	// application start
